@@ -1,0 +1,8 @@
+package com.braritra;
+
+public final class R {
+    private R() {
+
+    }
+
+}

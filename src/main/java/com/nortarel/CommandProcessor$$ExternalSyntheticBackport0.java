@@ -1,0 +1,7 @@
+package com.nortarel;
+
+/**
+ * Declares no members.
+ */
+public final class CommandProcessor$$ExternalSyntheticBackport0 {
+}

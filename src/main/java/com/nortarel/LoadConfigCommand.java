@@ -1,0 +1,22 @@
+package com.nortarel;
+
+final class LoadConfigCommand extends Command<Boolean> {
+
+    LoadConfigCommand() {
+        super((byte) 0x0A);
+    }
+
+    @Override
+    public void receive(FrameType type, byte command, byte[] data) {
+        // Any Response counts, whatever command byte it carries.
+        if (type == FrameType.Response) {
+            setResult(new byte[]{command});
+        }
+    }
+
+    @Override
+    protected Boolean resultFromBytes(byte[] data) {
+        // The echoed command byte is the result, and 0xFF means failure.
+        return data[0] != (byte) 0xFF;
+    }
+}

@@ -1,0 +1,6 @@
+package com.nortarel;
+
+public final class R {
+    private R(){
+    }
+}
