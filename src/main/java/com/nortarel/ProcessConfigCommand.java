@@ -21,7 +21,7 @@ final class ProcessConfigCommand extends Command<Boolean> {
 
     @Override
     protected Boolean resultFromBytes(byte[] data) {
-        // The result is true exactly when the echoed byte differs from 0x09.
-        return data[0] != 0x09;
+        // The result is true exactly when the module acknowledged with an echo of 0x09.
+        return data[0] == 0x09;
     }
 }
