@@ -34,10 +34,10 @@ public final class DefaultParams {
     public final QueryParams queryParams;
 
     /**
-     * Matches at the start, case-insensitively, for example "M100 20dBm" or "qm100 30dBm". find()
-     * allows trailing text.
+     * Matches at the start, case-insensitively, for example "M100 20dBm", "QM100" or "qm100 30dBm".
+     * The power is optional. find() allows trailing text.
      */
-    private static final Pattern _pattern = Pattern.compile("^(?:(M|QM)100)(?:\\s+(\\d{2})dBm)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern _pattern = Pattern.compile("^(?:(M|QM)100)(?:\\s+(\\d{2})dBm)?", Pattern.CASE_INSENSITIVE);
     private static final String ARG_MSG = "Hardware version format is invalid";
 
     /**

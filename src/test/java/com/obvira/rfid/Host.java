@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,6 +21,7 @@ import com.utils.Fader;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -56,20 +58,21 @@ public final class Host {
     public static UsbDevice plugIn(ReaderModule module, boolean permission) {
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/" + (++deviceNumber), VENDOR_ID, PRODUCT_ID,
                 0xFF, 0, 0, "Stand-in", "UHF reader", "1.0", new UsbConfiguration[0], "1", false, false,
-                false, false, false).build(null);
+                false, false, false).build(ReflectionHelpers.createNullProxy(IUsbSerialReader.class));
         module.plugInto(device);
         shadowOf(app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(device, permission);
         return device;
     }
 
     /** MainActivity as the launcher starts it from the manifest's launcher entry. */
-    public static MainActivity launch() throws ClassNotFoundException {
+    @SuppressWarnings("unchecked")
+    public static ActivityController<MainActivity> launch() throws ClassNotFoundException {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (MainActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        return (ActivityController<MainActivity>) Robolectric.buildActivity(launcher, intent).setup();
     }
 
-    /** Runs the main looper, its clock too, until the condition holds or 10 s have passed. */
+    /** Runs the main looper, and its clock, until the condition holds or 10 s have passed. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
@@ -81,15 +84,26 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The text of the message control on screen, or null. */
+    /** Unplugs the device, and the system tells the apps. */
+    public static void unplug(UsbDevice device) {
+        shadowOf(app().getSystemService(UsbManager.class)).removeUsbDevice(device);
+        app().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+    }
+
+    /** The text of the main screen's message control on screen, or null. */
     public static String message(Activity activity) {
         for (int id : new int[]{R.id.screenMsg_1, R.id.screenMsg_2}) {
-            LinearLayout control = activity.findViewById(id);
-            if (control.getVisibility() == View.VISIBLE) return ((TextView) control.getChildAt(2)).getText().toString();
+            String text = message(activity, id);
+            if (text != null) return text;
         }
         return null;
+    }
+
+    /** The text of a message control, or null while it is not shown. */
+    public static String message(Activity activity, int id) {
+        LinearLayout control = activity.findViewById(id);
+        return control.getVisibility() == View.VISIBLE ? ((TextView) control.getChildAt(2)).getText().toString() : null;
     }
 }
