@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Compiles the app's and the libraries' resources with Debian's aapt (v1) into target/resources.ap_
 # and the R classes of every library package, and puts the AARs' classes where javac and Surefire
-# see them. Run by Maven in generate-sources, after the AARs are copied into target/aars.
+# see them (target/classes; the test-only ones in target/test-libs). Run by Maven in
+# generate-sources, after the AARs are copied into target/aars.
 set -euo pipefail
 cd "$(dirname "$0")"
 target=target
 libres=$target/libres
 rm -rf "$libres" "$target/generated-sources/r" "$target/unpacked"
-mkdir -p "$libres" "$target/unpacked" "$target/generated-sources/r" "$target/classes" "$target/test-classes"
+mkdir -p "$libres" "$target/unpacked" "$target/generated-sources/r" "$target/classes" "$target/test-libs"
 
 resdirs=() packages=()
 for file in "$target"/aars/material.aar "$target"/aars/*.aar; do
@@ -17,7 +18,7 @@ for file in "$target"/aars/material.aar "$target"/aars/*.aar; do
   unzip -qo "$file" -d "$aar"
   mkdir -p "$libres/$name"
   if [ "$name" = monitor ] || [ "$name" = espresso-idling-resource ]; then
-    unzip -qo "$aar/classes.jar" -d "$target/test-classes"
+    unzip -qo "$aar/classes.jar" -d "$target/test-libs"
   elif [ -f "$aar/classes.jar" ]; then
     unzip -qo "$aar/classes.jar" -d "$target/classes"
   fi

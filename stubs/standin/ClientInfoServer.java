@@ -1,7 +1,7 @@
 /*
  * Stand-in of the client-info server: a small working server over a data file of people and their
- * tags. GET <base>/GetClientInfo?tid=<TID> with the Api-Key header it was started with answers
- * the JSON that RFIDResult and Data read.
+ * tags. GET /GetClientInfo?tid=<TID> with the Api-Key header it was started with answers the JSON
+ * that RFIDResult and Data read; any other request is not found (404).
  * Run: java standin.ClientInfoServer <port> <data file> <api key>  (loopback only)
  */
 package standin;
@@ -52,8 +52,7 @@ public final class ClientInfoServer implements AutoCloseable {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        if (!"GET".equals(exchange.getRequestMethod()) || !path.endsWith("/GetClientInfo")) {
+        if (!"GET".equals(exchange.getRequestMethod()) || !"/GetClientInfo".equals(exchange.getRequestURI().getPath())) {
             send(exchange, 404, "{}");
             return;
         }

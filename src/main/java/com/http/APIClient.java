@@ -32,6 +32,12 @@ public final class APIClient {
                 apiUrl = value;
                 break;
             case ApiKey:
+                // A changed key discards the client too, since the client sends the key it was
+                // built with.
+                if(apiKey != null && !apiKey.equals(value) && client != null) {
+                    client.close();
+                    client = null;
+                }
                 apiKey = value;
                 break;
         }

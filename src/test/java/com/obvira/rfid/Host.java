@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.IUsbSerialReader;
@@ -24,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.ClientInfoServer;
 import standin.ReaderModule;
 
 /**
@@ -95,15 +99,26 @@ public final class Host {
     /** The text of the main screen's message control on screen, or null. */
     public static String message(Activity activity) {
         for (int id : new int[]{R.id.screenMsg_1, R.id.screenMsg_2}) {
-            String text = message(activity, id);
+            String text = message(activity.getWindow().getDecorView(), id);
             if (text != null) return text;
         }
         return null;
     }
 
-    /** The text of a message control, or null while it is not shown. */
-    public static String message(Activity activity, int id) {
-        LinearLayout control = activity.findViewById(id);
+    /** The text of a message control under root, or null while it is not shown. */
+    public static String message(View root, int id) {
+        LinearLayout control = root.findViewById(id);
         return control.getVisibility() == View.VISIBLE ? ((TextView) control.getChildAt(2)).getText().toString() : null;
+    }
+
+    /** The client-info server stand-in over the data file in stubs/, on a free loopback port. */
+    public static ClientInfoServer startServer(String apiKey) throws IOException {
+        return new ClientInfoServer(0, Paths.get("stubs", "clients.json"), apiKey);
+    }
+
+    /** Stores what the settings form stores, as the user's earlier Apply did. */
+    public static void store(String key, Object value) {
+        SharedPreferences.Editor editor = app().getSharedPreferences(app().getPackageName(), 0).edit();
+        (value instanceof Integer ? editor.putInt(key, (Integer) value) : editor.putString(key, (String) value)).commit();
     }
 }

@@ -40,10 +40,6 @@ public class MainActivityTest {
         Host.newProcess();
     }
 
-    static void store(String key, int value) {
-        Host.app().getSharedPreferences(Host.app().getPackageName(), 0).edit().putInt(key, value).commit();
-    }
-
     static MainActivity startReady(ReaderModule module) throws Exception {
         Host.plugIn(module, true);
         MainActivity activity = Host.launch().get();
@@ -65,10 +61,10 @@ public class MainActivityTest {
 
     @Test
     public void startWithReaderInitialisesItAndAppliesTheStoredSettings() throws Exception {
-        store("Power", 20);
-        store("PwmWorkTime", 150);
-        store("PwmWaitTime", 50);
-        store("AttemptsCount", 4);
+        Host.store("Power", 20);
+        Host.store("PwmWorkTime", 150);
+        Host.store("PwmWaitTime", 50);
+        Host.store("AttemptsCount", 4);
         MainActivity activity = startReady(module);
         assertTrue(activity.findViewById(R.id.rfidScanButton).isEnabled());
         assertEquals(20, RFIDDevice.getParam(RFIDDevice.Params.Power));
@@ -92,7 +88,7 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MsgBox.class.getName(), started.getComponent().getClassName());
         MsgBox box = Robolectric.buildActivity(MsgBox.class, new Intent(started)).setup().get();
-        assertEquals(activity.getString(R.string.rfid_init_error), Host.message(box, R.id.MsgBox_msgControl));
+        assertEquals(activity.getString(R.string.rfid_init_error), Host.message(box.getWindow().getDecorView(), R.id.MsgBox_msgControl));
         box.findViewById(R.id.MsgBox_exitButton).performClick();
         assertTrue(box.isFinishing());
         shadowOf(activity).receiveResult(started, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
@@ -150,5 +146,12 @@ public class MainActivityTest {
         Host.app().sendBroadcast(answer);
         Host.waitFor(() -> ready.equals(Host.message(activity)));
         assertTrue(activity.findViewById(R.id.rfidScanButton).isEnabled());
+    }
+
+    @Test
+    public void exitButtonFinishesTheApp() throws Exception {
+        MainActivity activity = Host.launch().get();
+        activity.findViewById(R.id.exitButton).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
