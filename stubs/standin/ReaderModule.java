@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class ReaderModule {
     /** Error codes of the error frame. */
-    public static final byte ERROR_INVENTORY = 0x15, ERROR_COMMAND = 0x17;
+    private static final byte ERROR_INVENTORY = 0x15, ERROR_COMMAND = 0x17;
     /** Pause between the frames of a multiple inventory, as the module's rounds take. */
     private static final int ROUND_MS = 20;
 

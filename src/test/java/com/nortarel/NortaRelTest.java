@@ -132,6 +132,8 @@ public class NortaRelTest {
         assertEquals(EPC, result.epc);
         assertEquals(0x3000, result.pc);
         assertEquals((byte) 0xC8, result.rssi);
+        module.takeAll();
+        assertNull(reader.singleInventory().execute());
     }
 
     @Test
@@ -159,9 +161,8 @@ public class NortaRelTest {
         assertEquals(RFRegion.Korea, reader.getRegion().execute());
         assertTrue(reader.processConfig(ConfigAction.Erase).execute());
 
-        ProcessConfigCommand save = new ProcessConfigCommand(ConfigAction.Save);
-        save.receive(FrameType.Response, (byte) 0xFF, new byte[]{0x17});
-        assertFalse(save.resultFromBytes(new byte[]{(byte) 0xFF}));
+        // The error frame echoes 0xFF.
+        assertFalse(new ProcessConfigCommand(ConfigAction.Save).resultFromBytes(new byte[]{(byte) 0xFF}));
     }
 
     @Test
