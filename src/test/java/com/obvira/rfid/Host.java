@@ -38,8 +38,8 @@ import standin.ReaderModule;
  * the app's threads. The vendor and product id are those of res/xml/device_filter.
  */
 public final class Host {
-    public static final int VENDOR_ID = 6790, PRODUCT_ID = 29987;
-    public static final String ANDROID_ID = "5a3b9c1d2e4f6071";
+    private static final int VENDOR_ID = 6790, PRODUCT_ID = 29987;
+    private static final String ANDROID_ID = "5a3b9c1d2e4f6071";
     private static int deviceNumber;
 
     private Host() {}
