@@ -37,6 +37,8 @@ public final class ReaderModule {
     private Settings settings = new Settings();
     private Settings saved;
     private Thread inventory;
+    private volatile int splitAt, pauseMs;
+    private volatile long heldUntil;
 
     /** What the module keeps, and what its non-volatile memory saves. */
     private static final class Settings implements Cloneable {
@@ -82,6 +84,12 @@ public final class ReaderModule {
         field.clear();
     }
 
+    /** The next frame comes in two reads, the rest after a pause, as a slow serial line gives it. */
+    public void splitNextFrame(int firstBytes, int pauseMs) {
+        this.pauseMs = pauseMs;
+        splitAt = firstBytes;
+    }
+
     /** Gen2 CRC-16 of PC and EPC: polynomial 0x1021, preset and complemented. */
     private static short crc16(byte[] data, int offset, int count) {
         int crc = 0xFFFF;
@@ -94,10 +102,14 @@ public final class ReaderModule {
         return (short) ~crc;
     }
 
-    /** Gives one waiting frame, or its first part when it does not fit. */
+    /** Gives one waiting frame, or its first part when it does not fit or is split. */
     public int read(byte[] dest, int timeout) {
         byte[] frame;
         try {
+            if (System.currentTimeMillis() < heldUntil) {
+                Thread.sleep(timeout);
+                return 0;
+            }
             frame = output.poll(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -105,6 +117,11 @@ public final class ReaderModule {
         }
         if (frame == null) return 0;
         int count = Math.min(frame.length, dest.length);
+        if (splitAt > 0 && splitAt < count) {
+            count = splitAt;
+            splitAt = 0;
+            heldUntil = System.currentTimeMillis() + pauseMs;
+        }
         System.arraycopy(frame, 0, dest, 0, count);
         if (count < frame.length) output.addFirst(Arrays.copyOfRange(frame, count, frame.length));
         return count;

@@ -65,15 +65,15 @@ public final class BrariTraHelper<T extends Activity & BrariTraHelper.BrariTra> 
 
     /**
      * Skips events until a START_TAG, the end of the document, or an event whose name matches tag.
-     * If that stop is a START_TAG, cb runs once for it and once for each later event. This ends at
-     * an END_TAG, the end of the document, or an event named tag.
+     * If the parser stops on a START_TAG, also one it was already on, cb runs once for it and once
+     * for each later event. This ends at an END_TAG, the end of the document, or an event named tag.
      */
     private static void readTag(XmlResourceParser parser, String tag, Runnable cb) throws XmlPullParserException, IOException {
         int eventType = -1;
         while (eventType != XmlResourceParser.START_TAG && eventType != XmlResourceParser.END_DOCUMENT && !tag.equalsIgnoreCase(parser.getName())) {
             eventType = parser.next();
         }
-        if (eventType == XmlResourceParser.START_TAG) {
+        if (parser.getEventType() == XmlResourceParser.START_TAG) {
             do {
                 cb.run();
                 eventType = parser.next();
@@ -195,9 +195,11 @@ public final class BrariTraHelper<T extends Activity & BrariTraHelper.BrariTra> 
                 return;
             }
             // FLAG_MUTABLE lets the system add EXTRA_DEVICE and EXTRA_PERMISSION_GRANTED to the
-            // broadcast read below.
+            // broadcast read below. The package keeps the intent to this app, so no other app can
+            // fill it in and redirect it.
             usbManager.requestPermission(usbDevice, PendingIntent.getBroadcast(owner, 0,
-                    new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE));
+                    new Intent(ACTION_USB_PERMISSION).setPackage(owner.getPackageName()),
+                    PendingIntent.FLAG_MUTABLE));
 
             // The device is opened once the permission result arrives
             final BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -87,7 +87,11 @@ public final class SliderControl extends CustomControl<ConstraintLayout> {
     }
 
     private void applyDefaultValue() {
-        setDefaultValue(getDefaultValue());
+        // The tag is cleared first, so the marker moves to the new range even when the clamped
+        // default is unchanged.
+        float defaultValue = getDefaultValue();
+        sliderDefaultPoint.setTag(Float.NaN);
+        setDefaultValue(defaultValue);
     }
 
     public float getValue() {

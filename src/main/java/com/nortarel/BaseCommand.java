@@ -73,10 +73,10 @@ abstract class BaseCommand {
         int params = _buffer.length - 7;
 
         dest = Utils.ensureRange(params, 0, Math.max(dest, 0));
-        count = Utils.ensureRange(buffer.length, 0, count <= 0 ? buffer.length : count);
+        index = Utils.ensureRange(index, 0, buffer.length);
+        // A given count is taken from index on, as far as the source and the parameters reach.
+        count = Utils.ensureRange(buffer.length - index, 0, count <= 0 ? buffer.length : count);
         count = Math.min(count, params - dest);
-        index = Utils.ensureRange(index, 0, count);
-        count -= index;
 
         if (count != 0) {
             // Parameters begin at frame offset 5.

@@ -53,7 +53,8 @@ final class CommandProcessor {
             receiving:
             while (!command.isReceived()) {
                 // Each outer pass starts from an empty buffer, so bytes left from the previous
-                // pass are discarded.
+                // pass are discarded. The bytes of a frame still arriving are waited for within a
+                // pass.
                 _buffer.reset();
                 if (!_buffer.read()) {
                     continue;
@@ -66,10 +67,10 @@ final class CommandProcessor {
                     }
                     // i now points at the frame type byte.
                     ++i;
-                    // Reads until index i exists. A read with no new bytes restarts the outer
-                    // loop, which rechecks the timeout.
+                    // Reads until index i exists. A read with no new bytes rechecks the timeout and
+                    // keeps waiting, so a frame that arrives in parts is not lost.
                     while (i >= _buffer.size()) {
-                        if (!_buffer.read()) {
+                        if (!_buffer.read() && command.isReceived()) {
                             continue receiving;
                         }
                     }
@@ -82,7 +83,7 @@ final class CommandProcessor {
 
                     // Needs type, command and both length bytes, i through i+3.
                     while (i + 3 >= _buffer.size()) {
-                        if (!_buffer.read()) {
+                        if (!_buffer.read() && command.isReceived()) {
                             continue receiving;
                         }
                     }
@@ -103,7 +104,7 @@ final class CommandProcessor {
 
                             // Verification of the end byte of the frame
                             while (i >= _buffer.size()) {
-                                if (!_buffer.read()) {
+                                if (!_buffer.read() && command.isReceived()) {
                                     continue receiving;
                                 }
                             }
@@ -125,9 +126,19 @@ final class CommandProcessor {
                                     break;
                                 }
                             }
+                            // The byte after a false candidate is tested as a candidate in turn.
+                            continue;
                         }
                         checkSum += value;
                         ++i;
+                        // Waits for the rest of a frame whose checksum, by its length field, is
+                        // still to come and fits in the buffer.
+                        while (i >= _buffer.size() && i - frameStart - 4 <= length
+                                && frameStart + length + 6 <= CircularBuffer.MAX_SIZE) {
+                            if (!_buffer.read() && command.isReceived()) {
+                                continue receiving;
+                            }
+                        }
                     }
                 }
             }

@@ -71,13 +71,14 @@ final class MultiplyInventoryCommand extends BaseCommand
     public ICommand<MultiInventoryResult> execute(int timeout) throws Exception {
         synchronized (NortaRel.commandLock) {
             try {
+                // Cleared before the worker starts, so an ending set by a timeout below holds.
+                _isReceived = false;
                 // The worker holds the processor lock for the whole run. Any failure is stored and
                 // signalled so the caller is not left waiting.
                 _thread = new Thread(() -> {
                     try {
                         CommandProcessor.lock();
                         try {
-                            _isReceived = false;
                             CommandProcessor.execute(this);
                         } finally {
                             CommandProcessor.unlock();
@@ -92,6 +93,8 @@ final class MultiplyInventoryCommand extends BaseCommand
 
                 // This waits only for the first reply or an error, not for the run to finish.
                 if (!CommandProcessor.event.waitOne(timeout)) {
+                    // The worker is ended too, so it does not run on with the processor lock.
+                    endExecute();
                     throw new TimeoutException();
                 }
             } finally {

@@ -68,6 +68,11 @@ public final class NortaRel implements AutoCloseable {
                     PortSettings.stopBits,
                     PortSettings.parity);
         } catch (Exception ex) {
+            // A port that opened is closed again, since no instance will hold it.
+            try {
+                _port.close();
+            } catch (Exception ignored) {
+            }
             throw new DeviceException("Error opening device", ex);
         }
     }
@@ -138,18 +143,19 @@ public final class NortaRel implements AutoCloseable {
     }
 
     // Clears the shared instance even when the port is already closed, so later reads and writes
-    // fail with DeviceException.
+    // fail with DeviceException. An earlier instance, which open has closed already, leaves the
+    // device opened after it alone.
     public void close() throws IOException {
         synchronized (_instance_lock) {
-            if (_instance != null) {
+            if (_instance == this) {
                 if (_port.isOpen()) {
                     // The hook must run before the port closes, because it sends the stop command
                     // through this port.
                     performOnClose();
                     _port.close();
                 }
+                _instance = null;
             }
-            _instance = null;
         }
     }
 

@@ -89,12 +89,14 @@ public class AnimationChain {
     }
     /**
      * After a hide request, the last view is hidden before onEnd runs. Otherwise the chain goes
-     * idle with the last view still shown.
+     * idle with the last view still shown. A hide from idle leaves the active flag to any chain
+     * that a show starts meanwhile.
      */
     private void doChainEnd() {
         if (hideIsCalled) {
+            final boolean wasActive = chainIsActive;
             lastItem.outputAction(() -> {
-                chainIsActive = false;
+                if (wasActive) chainIsActive = false;
                 doOnEnd();
             });
             lastItem = null;

@@ -37,10 +37,11 @@ public final class Crc48
                 // The low bit is read before the shift drops it.
                 bitVal = (result[0] & 0x1) != 0;
 
-                // shift the register right by one bit, carrying in the low bit of the next byte
+                // shift the register right by one bit, carrying in the low bit of the next byte; the
+                // mask keeps a set top bit from being shifted in again as a sign
                 for (int k=0; k<5; k++)
                 {
-                    result[k] >>= 1;
+                    result[k] = (byte) ((result[k] & 0xFF) >>> 1);
                     if ((result[k+1] & 1) != 0)
                     {
                         result[k] ^= CRCHIGHBIT;
@@ -48,7 +49,7 @@ public final class Crc48
                 }
 
                 // The top byte has no higher neighbour to carry from.
-                result[5] >>= 1;
+                result[5] = (byte) ((result[5] & 0xFF) >>> 1);
 
                 if (bitVal)
                 {

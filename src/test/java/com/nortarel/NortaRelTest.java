@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ReaderModule;
@@ -73,8 +74,9 @@ public class NortaRelTest {
 
         ReaderModule other = new ReaderModule();
         other.setHardwareVersion("QM100");
-        reader = open(module);
+        NortaRel first = open(module);
         reader = open(other);
+        first.close();
         assertEquals("QM100", reader.getDeviceInfo(DeviceInfoType.HardwareVersion).execute());
     }
 
@@ -150,6 +152,11 @@ public class NortaRelTest {
         Thread.sleep(100);
         assertEquals(count, tags.size());
         assertEquals("M100 26dBm", reader.getDeviceInfo(DeviceInfoType.HardwareVersion).execute());
+
+        // No first reply in time: the worker ends and leaves the reader to the next command.
+        assertThrows(TimeoutException.class, () -> reader.multiplyInventory(tags::add).execute(0));
+        Thread.sleep(50);
+        assertEquals("M100 26dBm", reader.getDeviceInfo(DeviceInfoType.HardwareVersion).execute());
     }
 
     @Test
@@ -167,6 +174,12 @@ public class NortaRelTest {
 
     @Test
     public void frameSearchSkipsNoticesFalseChecksumsAndJoinsSplitReads() throws Exception {
+        // A frame cut in its header or in its data, the rest coming after more than one read.
+        for (int cut : new int[]{3, 9}) {
+            module.splitNextFrame(cut, 40);
+            assertEquals("M100 26dBm", reader.getDeviceInfo(DeviceInfoType.HardwareVersion).execute(1000));
+        }
+
         // A version whose text holds a byte equal to the running checksum followed by an end byte,
         // and whose frame is longer than one read of 64 bytes.
         String version = null;
@@ -180,6 +193,18 @@ public class NortaRelTest {
         module.setHardwareVersion(version);
         module.place(EPC);
         module.write(frame(0x27, 0x22, 0x00, 0x03));
+        assertEquals(version, reader.getDeviceInfo(DeviceInfoType.HardwareVersion).execute(1000));
+
+        // A last text byte equal to the running checksum, right before the real checksum.
+        version = null;
+        for (int pad = 0; version == null; pad++) {
+            String head = "M100 26dBm " + "x".repeat(pad);
+            int length = head.length() + 2;
+            byte sum = (byte) (0x01 + 0x03 + length);
+            for (byte b : head.getBytes(StandardCharsets.US_ASCII)) sum += b;
+            if (sum >= 0x21 && sum < 0x7E && sum != '?') version = head + (char) sum;
+        }
+        module.setHardwareVersion(version);
         assertEquals(version, reader.getDeviceInfo(DeviceInfoType.HardwareVersion).execute(1000));
     }
 

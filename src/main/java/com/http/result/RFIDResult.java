@@ -68,7 +68,7 @@ public class RFIDResult {
     }
 
     public boolean hasErrors() {
-        return (status & ERR_VALUE_RANGE) != 0;
+        return ((status >> 3) & ERR_VALUE_RANGE) != 0;
     }
 
     /**

@@ -2,14 +2,17 @@ package com.obvira.rfid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.braritra.BrariTraHelper;
@@ -17,6 +20,7 @@ import com.nortarel.NortaRel;
 import com.nortarel.RFRegion;
 import com.obvira.rfid.dialogs.MsgBox;
 import com.obvira.rfid.dialogs.SettingsForm;
+import com.utils.AnimationChain;
 import com.velraria.RFIDDevice;
 
 import org.junit.Before;
@@ -27,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.ReaderModule;
 
@@ -143,9 +150,40 @@ public class MainActivityTest {
         Intent answer = new Intent(MainActivity.class.getName() + ".USB_PERMISSION")
                 .putExtra(UsbManager.EXTRA_DEVICE, device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true);
         Host.waitFor(() -> !shadowOf(Host.app()).getReceiversForIntent(answer).isEmpty());
+        // The permission's answer is addressed to this app alone.
+        Intent own = new Intent(answer.getAction()).setPackage(Host.app().getPackageName());
+        assertNotNull(PendingIntent.getBroadcast(Host.app(), 0, own, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE));
         Host.app().sendBroadcast(answer);
         Host.waitFor(() -> ready.equals(Host.message(activity)));
         assertTrue(activity.findViewById(R.id.rfidScanButton).isEnabled());
+    }
+
+    @Test
+    public void aShowDuringAHideFromIdleRunsItsChainOnce() {
+        List<String> calls = new ArrayList<>();
+        List<Runnable> ends = new ArrayList<>();
+        AnimationChain.Animator animator = new AnimationChain.Animator() {
+            public void inputAction(View view, Runnable onEnd) {
+                calls.add("in " + view.getTag());
+                ends.add(onEnd);
+            }
+
+            public void outputAction(View view, Runnable onEnd) {
+                calls.add("out " + view.getTag());
+                ends.add(onEnd);
+            }
+        };
+        View[] views = new View[3];
+        for (int i = 0; i < 3; i++) (views[i] = new View(Host.app())).setTag("abc".charAt(i));
+        AnimationChain chain = new AnimationChain();
+        chain.show(views[0], animator);
+        ends.remove(0).run();
+        chain.hide(null);
+        chain.show(views[1], animator);
+        ends.remove(0).run();
+        chain.show(views[2], animator);
+        while (!ends.isEmpty()) ends.remove(0).run();
+        assertEquals(List.of("in a", "out a", "in b", "out b", "in c"), calls);
     }
 
     @Test

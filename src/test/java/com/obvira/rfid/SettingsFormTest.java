@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.slider.Slider;
 import com.google.android.material.textfield.TextInputLayout;
 import com.http.APIClient;
+import com.melmenix.SliderControl;
 import com.obvira.rfid.dialogs.SettingsForm;
 
 import org.junit.Before;
@@ -61,7 +65,13 @@ public class SettingsFormTest {
         TextInputLayout url = form.findViewById(R.id.SettingsForm_editServerUrlLayout);
         assertEquals("http://127.0.0.1:8080/", url.getEditText().getText().toString());
         assertEquals("old-key", ((TextView) form.findViewById(R.id.SettingsForm_APIKey)).getText().toString());
-        assertEquals("C5:96:D4:6D:19:FA", ((TextView) form.findViewById(R.id.SettingsForm_MAC)).getText().toString());
+        assertEquals("0B:EF:04:C6:12:94", ((TextView) form.findViewById(R.id.SettingsForm_MAC)).getText().toString());
+
+        // The default power's marker follows a new range: 22 in 15..29 sits at the middle.
+        SliderControl dBm = ReflectionHelpers.getField(form, "slider_dBm");
+        dBm.setMaxValue(29);
+        View marker = form.findViewById(R.id.SettingsForm_slider_dBm).findViewById(R.id.SliderControl_sliderDefaultPoint);
+        assertEquals(0.5f, ((ConstraintLayout.LayoutParams) marker.getLayoutParams()).horizontalBias, 0.001f);
 
         url.getEditText().setText("ftp://127.0.0.1/");
         assertEquals(form.getString(R.string.invalid_url_message), url.getError().toString());
