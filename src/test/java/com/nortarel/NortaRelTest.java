@@ -172,6 +172,20 @@ public class NortaRelTest {
         assertFalse(new ProcessConfigCommand(ConfigAction.Save).resultFromBytes(new byte[]{(byte) 0xFF}));
     }
 
+    /**
+     * A hardware version whose response frame holds, right before tail, a byte equal to the
+     * running checksum of the bytes before it (type, command, length, info type and text).
+     */
+    static String textWithChecksumBefore(String tail) {
+        for (int pad = 0; ; pad++) {
+            String head = "M100 26dBm " + "x".repeat(pad);
+            int length = 1 + head.length() + 1 + tail.length();
+            byte sum = (byte) (0x01 + 0x03 + (length >> 8) + length);
+            for (byte b : head.getBytes(StandardCharsets.US_ASCII)) sum += b;
+            if (sum >= 0x21 && sum < 0x7E && sum != '?') return head + (char) sum + tail;
+        }
+    }
+
     @Test
     public void frameSearchSkipsNoticesFalseChecksumsAndJoinsSplitReads() throws Exception {
         // A frame cut in its header or in its data, the rest coming after more than one read.
@@ -182,28 +196,14 @@ public class NortaRelTest {
 
         // A version whose text holds a byte equal to the running checksum followed by an end byte,
         // and whose frame is longer than one read of 64 bytes.
-        String version = null;
-        for (int pad = 0; version == null; pad++) {
-            String head = "M100 26dBm " + "x".repeat(pad);
-            int length = head.length() + 6 + 60;
-            byte sum = (byte) (0x01 + 0x03 + (length >> 8) + length + 0x00);
-            for (byte b : head.getBytes(StandardCharsets.US_ASCII)) sum += b;
-            if (sum >= 0x21 && sum < 0x7E) version = head + (char) sum + "~" + "y".repeat(58);
-        }
+        String version = textWithChecksumBefore("~" + "y".repeat(58));
         module.setHardwareVersion(version);
         module.place(EPC);
         module.write(frame(0x27, 0x22, 0x00, 0x03));
         assertEquals(version, reader.getDeviceInfo(DeviceInfoType.HardwareVersion).execute(1000));
 
         // A last text byte equal to the running checksum, right before the real checksum.
-        version = null;
-        for (int pad = 0; version == null; pad++) {
-            String head = "M100 26dBm " + "x".repeat(pad);
-            int length = head.length() + 2;
-            byte sum = (byte) (0x01 + 0x03 + length);
-            for (byte b : head.getBytes(StandardCharsets.US_ASCII)) sum += b;
-            if (sum >= 0x21 && sum < 0x7E && sum != '?') version = head + (char) sum;
-        }
+        version = textWithChecksumBefore("");
         module.setHardwareVersion(version);
         assertEquals(version, reader.getDeviceInfo(DeviceInfoType.HardwareVersion).execute(1000));
     }
