@@ -29,7 +29,7 @@ final class CancellationOfInventory extends Command<Void> {
     static void run() throws Exception {
         while (true) {
             try {
-                new CancellationOfInventory().execute(250);
+                new CancellationOfInventory().execute(NortaRel.DEFAULT_EXECUTE_TIMEOUT);
                 break;
             } catch (TimeoutException e) {
                 Thread.sleep(10);

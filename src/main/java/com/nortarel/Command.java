@@ -78,7 +78,7 @@ abstract class Command<TResult> extends BaseCommand implements ICommand<TResult>
     @Override
     public TResult execute() throws Exception {
         // Default timeout is 250 ms.
-        return execute(250);
+        return execute(NortaRel.DEFAULT_EXECUTE_TIMEOUT);
     }
 
     /**

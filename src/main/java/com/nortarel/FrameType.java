@@ -6,8 +6,8 @@ import java.util.Map;
  * Frame type
  */
 enum FrameType {
-    Response((byte) 0x01),
-    Notice((byte) 0x02);
+    Response(Codes.FRAME_TYPE_RESPONSE),
+    Notice(Codes.FRAME_TYPE_NOTICE);
 
     /**
      * Lookup is keyed by the code widened to int, so valueOf(2) finds Notice.

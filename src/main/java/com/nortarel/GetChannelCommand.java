@@ -7,14 +7,14 @@ final class GetChannelCommand extends Command<Integer> {
     private static final int FIELD_RF_CHANNEL = 0;
 
     GetChannelCommand(){
-        super((byte) 0xAA);
+        super(Codes.CMD_GET_RF_CHANNEL);
     }
 
     @Override
     public void receive(FrameType type, byte command, byte[] data) {
         // Only a Response echoing this command byte completes the command; other frames are
         // ignored.
-        if(type == FrameType.Response && command == (byte) 0xAA){
+        if(type == FrameType.Response && command == Codes.CMD_GET_RF_CHANNEL){
             setResult(data);
         }
     }

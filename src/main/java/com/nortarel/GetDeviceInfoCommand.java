@@ -9,7 +9,7 @@ final class GetDeviceInfoCommand extends Command<String>{
     private static final int FIELD_TEXT_OFFSET = FIELD_PARAM_TYPE_SIZE;
 
     GetDeviceInfoCommand(DeviceInfoType infoType){
-        super((byte) 0x03, FIELD_PARAM_TYPE_SIZE);
+        super(Codes.CMD_GET_MODULE_INFO, FIELD_PARAM_TYPE_SIZE);
 
         // The request carries one byte, the code of the requested info type.
         writeData(FIELD_PARAM_TYPE, new byte[] {infoType.value});
@@ -17,7 +17,7 @@ final class GetDeviceInfoCommand extends Command<String>{
 
     @Override
     public void receive(FrameType type, byte command, byte[] data) {
-        if(type == FrameType.Response && command == (byte) 0x03){
+        if(type == FrameType.Response && command == Codes.CMD_GET_MODULE_INFO){
             setResult(data);
         }
     }

@@ -4,12 +4,12 @@ final class GetModemParamsCommand extends ModemParamsCommand<ModemParams> {
 
     GetModemParamsCommand(){
         // The request has no parameters; the reply uses the four-byte modem layout.
-        super((byte) 0xF1, 0);
+        super(Codes.CMD_GET_MODEM_PARA, 0);
     }
 
     @Override
     public void receive(FrameType type, byte command, byte[] data) {
-        if(type == FrameType.Response && command == (byte) 0xF1){
+        if(type == FrameType.Response && command == Codes.CMD_GET_MODEM_PARA){
             setResult(data);
         }
     }

@@ -7,12 +7,12 @@ final class GetQueryParametersCommand extends QueryParametersCommand<QueryParams
 
     GetQueryParametersCommand(){
         // The request has no parameters; the reply is the two-byte query word.
-        super((byte) 0x0D, 0);
+        super(Codes.CMD_GET_QUERY, 0);
     }
 
     @Override
     public void receive(FrameType type, byte command, byte[] data) {
-        if(type == FrameType.Response && command == (byte) 0x0D){
+        if(type == FrameType.Response && command == Codes.CMD_GET_QUERY){
             setResult(data);
         }
     }

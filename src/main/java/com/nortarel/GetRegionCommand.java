@@ -9,13 +9,13 @@ final class GetRegionCommand extends Command<RFRegion> {
 
     GetRegionCommand()
     {
-        super((byte) 0x08);
+        super(Codes.CMD_GET_REGION);
     }
 
     @Override
     public void receive(FrameType type, byte command, byte[] data) {
         // Only a Response with this command byte completes the command.
-        if(type == FrameType.Response && command == 0x08){
+        if(type == FrameType.Response && command == Codes.CMD_GET_REGION){
             setResult(data);
         }
     }

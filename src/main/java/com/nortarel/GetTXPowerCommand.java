@@ -8,12 +8,12 @@ import java.nio.ByteBuffer;
 final class GetTXPowerCommand extends Command<TXPower> {
 
     GetTXPowerCommand(){
-        super((byte) 0xB7);
+        super(Codes.CMD_GET_POWER);
     }
 
     @Override
     public void receive(FrameType type, byte command, byte[] data) {
-        if(type == FrameType.Response && command == (byte) 0xB7){
+        if(type == FrameType.Response && command == Codes.CMD_GET_POWER){
             setResult(data);
         }
     }

@@ -8,7 +8,7 @@ final class InsertFHSSChannelCommand extends Command<Void> {
     private static final int FIELD_FHSS = 0;
 
     InsertFHSSChannelCommand(int channels[]) {
-        super((byte) 0xA9, channels == null ? 1 : channels.length + 1);
+        super(Codes.CMD_INSERT_FHSS_CHANNEL, channels == null ? 1 : channels.length + 1);
 
         // Layout is a count byte followed by one byte per channel; {3, 5} becomes [2, 3, 5], and
         // null becomes [0].
@@ -24,7 +24,7 @@ final class InsertFHSSChannelCommand extends Command<Void> {
 
     @Override
     public void receive(FrameType type, byte command, byte[] data) {
-        if (type == FrameType.Response && command == (byte) 0xA9) {
+        if (type == FrameType.Response && command == Codes.CMD_INSERT_FHSS_CHANNEL) {
             setResult(data);
         }
     }

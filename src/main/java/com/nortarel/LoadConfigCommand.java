@@ -3,7 +3,7 @@ package com.nortarel;
 final class LoadConfigCommand extends Command<Boolean> {
 
     LoadConfigCommand() {
-        super((byte) 0x0A);
+        super(Codes.CMD_LOAD_NV_CONFIG);
     }
 
     @Override
@@ -17,6 +17,6 @@ final class LoadConfigCommand extends Command<Boolean> {
     @Override
     protected Boolean resultFromBytes(byte[] data) {
         // The echoed command byte is the result, and 0xFF means failure.
-        return data[0] != (byte) 0xFF;
+        return data[0] != Codes.RESPONSE_ERROR;
     }
 }

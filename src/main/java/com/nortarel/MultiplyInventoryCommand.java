@@ -34,7 +34,7 @@ final class MultiplyInventoryCommand extends BaseCommand
     private StopMultiplyInventoryCommand _stopCommand;
 
     MultiplyInventoryCommand(CommandConsumer<InventoryResult> callback) {
-        super((byte) 0x27, DATA_LENGTH);
+        super(Codes.CMD_READ_MULTI, DATA_LENGTH);
 
         if (callback == null) {
             throw new InvalidArgumentException();
@@ -113,7 +113,7 @@ final class MultiplyInventoryCommand extends BaseCommand
 
     @Override
     public ICommand<MultiInventoryResult> execute() throws Exception {
-        return execute(250);
+        return execute(NortaRel.DEFAULT_EXECUTE_TIMEOUT);
     }
 
     void checkThreadContext() throws DeviceOperationException {
@@ -149,11 +149,11 @@ final class MultiplyInventoryCommand extends BaseCommand
             case Response:
                 switch (command) {
                     // A 0xFF reply counts as a round with no tag, so the callback is skipped.
-                    case (byte) 0xFF:
+                    case Codes.RESPONSE_ERROR:
                         _receiver.accept(null);
                         break;
                     // 0x28 ends the run and wakes anyone waiting on the event.
-                    case (byte) 0x28:
+                    case Codes.CMD_STOP_MULTI:
                         _isReceived = true;
                         CommandProcessor.event.set();
                         break;

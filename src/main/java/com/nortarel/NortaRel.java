@@ -33,7 +33,7 @@ public final class NortaRel implements AutoCloseable {
         }
     }
 
-    // Used by getDefaultParams when no timeout is given.
+    // Used when no timeout is given.
     public static final int DEFAULT_EXECUTE_TIMEOUT = 250;
 
     // Таймаут чтения порта, мс

@@ -6,7 +6,7 @@ final class ProcessConfigCommand extends Command<Boolean> {
     private static final int FIELD_ACTION_SIZE = 1;
 
     ProcessConfigCommand(ConfigAction action) {
-        super((byte) 0x09, FIELD_ACTION_SIZE);
+        super(Codes.CMD_SAVE_NV_CONFIG, FIELD_ACTION_SIZE);
 
         writeData(FIELD_ACTION, new byte[]{action.value});
     }
@@ -22,6 +22,6 @@ final class ProcessConfigCommand extends Command<Boolean> {
     @Override
     protected Boolean resultFromBytes(byte[] data) {
         // The result is true exactly when the module acknowledged with an echo of 0x09.
-        return data[0] == 0x09;
+        return data[0] == Codes.CMD_SAVE_NV_CONFIG;
     }
 }

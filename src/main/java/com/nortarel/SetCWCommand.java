@@ -11,7 +11,7 @@ final class SetCWCommand extends Command<Void> {
 
     SetCWCommand(SwitchState CW) {
         // The request is a single byte holding the switch state value.
-        super((byte) 0xB0, CW_SIZE);
+        super(Codes.CMD_SET_CW, CW_SIZE);
 
         writeData(FIELD_CW, new byte[]{(byte)CW.value});
     }
@@ -19,7 +19,7 @@ final class SetCWCommand extends Command<Void> {
     @Override
     public void receive(FrameType type, byte command, byte[] data) {
         // Only a Response with this command byte completes the command.
-        if (type == FrameType.Response && command == (byte) 0xB0) {
+        if (type == FrameType.Response && command == Codes.CMD_SET_CW) {
             setResult(data);
         }
     }

@@ -9,7 +9,7 @@ final class SetChannelCommand extends Command<Void> {
     private static final int FIELD_CHANNEL = 0;
 
     SetChannelCommand(int channel) {
-        super((byte) 0xAB, DATA_SIZE);
+        super(Codes.CMD_SET_RF_CHANNEL, DATA_SIZE);
 
         // Only the low eight bits of the channel are sent, so 256 goes out as 0.
         writeData(FIELD_CHANNEL, new byte[]{(byte)channel});
@@ -17,7 +17,7 @@ final class SetChannelCommand extends Command<Void> {
 
     @Override
     public void receive(FrameType type, byte command, byte[] data) {
-        if (type == FrameType.Response && command == (byte) 0xAB) {
+        if (type == FrameType.Response && command == Codes.CMD_SET_RF_CHANNEL) {
             setResult(data);
         }
     }

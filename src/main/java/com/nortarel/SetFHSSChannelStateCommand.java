@@ -9,7 +9,7 @@ final class SetFHSSChannelStateCommand extends Command<Void> {
     private static final int FIELD_FHSS_SIZE = 1;
 
     SetFHSSChannelStateCommand(SwitchState state) {
-        super((byte) 0xAD, FIELD_FHSS_SIZE);
+        super(Codes.CMD_SET_FHSS, FIELD_FHSS_SIZE);
 
         // The request is one byte, the switch state value narrowed to a byte.
         writeData(FIELD_FHSS_STATE, new byte[]{(byte) state.value});
@@ -18,7 +18,7 @@ final class SetFHSSChannelStateCommand extends Command<Void> {
     @Override
     public void receive(FrameType type, byte command, byte[] data) {
         // Only a Response with this command byte completes the command.
-        if (type == FrameType.Response && command == (byte) 0xAD) {
+        if (type == FrameType.Response && command == Codes.CMD_SET_FHSS) {
             setResult(data);
         }
     }

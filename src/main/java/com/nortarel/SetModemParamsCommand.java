@@ -4,7 +4,7 @@ final class SetModemParamsCommand extends ModemParamsCommand<Void> {
     private static final int PARAMS_DATA_OFFSET = 0;
 
     SetModemParamsCommand(ModemParams params) {
-        super((byte)0xF0, 4);
+        super(Codes.CMD_SET_MODEM_PARA, PARAMS_SIZE);
         writeData(PARAMS_DATA_OFFSET, ToData(params));
     }
 
@@ -17,7 +17,7 @@ final class SetModemParamsCommand extends ModemParamsCommand<Void> {
     public void receive(FrameType type, byte cmd, byte[] data) {
         // Only a response carrying the same 0xF0 code completes the command; other frames are
         // ignored.
-        if(type == FrameType.Response && cmd == (byte)0xF0) {
+        if(type == FrameType.Response && cmd == Codes.CMD_SET_MODEM_PARA) {
             setResult(data);
         }
     }

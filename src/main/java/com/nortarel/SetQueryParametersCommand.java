@@ -4,7 +4,7 @@ final class SetQueryParametersCommand extends QueryParametersCommand<Void> {
     private static final int QUERY_PARAMS_FIELD = 0;
 
     SetQueryParametersCommand(QueryParams params) {
-        super((byte)0x0E, 2);
+        super(Codes.CMD_SET_QUERY, QUERY_PARAMS_FIELD_SIZE);
         writeData(QUERY_PARAMS_FIELD, ToData(params));
     }
 
@@ -17,7 +17,7 @@ final class SetQueryParametersCommand extends QueryParametersCommand<Void> {
     public void receive(FrameType type, byte cmd, byte[] data) {
         // Frames of other types or codes leave the command waiting; only a 0x0E response completes
         // it.
-        if(type == FrameType.Response && cmd == (byte)0x0E) {
+        if(type == FrameType.Response && cmd == Codes.CMD_SET_QUERY) {
             setResult(data);
         }
     }

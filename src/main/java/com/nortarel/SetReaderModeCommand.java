@@ -6,7 +6,7 @@ final class SetReaderModeCommand extends Command<Void> {
             FIELD_COMMAND = 0;
     
     SetReaderModeCommand(ReaderMode mode) {
-        super((byte)0xF5, FIELD_COMMAND_SIZE);
+        super(Codes.CMD_SET_READER_ENV_MODE, FIELD_COMMAND_SIZE);
         // The mode goes out as one byte; the cast keeps only the low eight bits of its value.
         writeData(FIELD_COMMAND, new byte[] { (byte)mode.value });
     }
@@ -18,7 +18,7 @@ final class SetReaderModeCommand extends Command<Void> {
 
     @Override
     public void receive(FrameType type, byte cmd, byte[] data) {
-        if(type == FrameType.Response && cmd == (byte)0xF5) {
+        if(type == FrameType.Response && cmd == Codes.CMD_SET_READER_ENV_MODE) {
             setResult(data);
         }
     }

@@ -6,7 +6,7 @@ final class SetRegionCommand extends Command<Void> {
             FIELD_RF_REGION = 0;
 
     SetRegionCommand(RFRegion region) {
-        super((byte)0x07, RF_REGION_LENGTH);
+        super(Codes.CMD_SET_REGION, RF_REGION_LENGTH);
 
         // The region is sent as a single byte, so only the low eight bits of its value survive.
         writeData(FIELD_RF_REGION, new byte[] { (byte)region.value });
@@ -19,7 +19,7 @@ final class SetRegionCommand extends Command<Void> {
 
     @Override
     public void receive(FrameType type, byte cmd, byte[] data) {
-        if(type == FrameType.Response && cmd == (byte)0x07) {
+        if(type == FrameType.Response && cmd == Codes.CMD_SET_REGION) {
             setResult(data);
         }
     }

@@ -8,7 +8,7 @@ final class SetTXPowerCommand extends Command<Void> {
             FIELD_POWER = 0;
 
     SetTXPowerCommand(TXPower power) {
-        super((byte)0xB6, FIELD_POWER_SIZE);
+        super(Codes.CMD_SET_POWER, FIELD_POWER_SIZE);
 
         ByteBuffer b = ByteBuffer.wrap(new byte[FIELD_POWER_SIZE]);
         // ByteBuffer writes big-endian by default, so a power value of 2600 becomes the bytes 0x0A
@@ -24,7 +24,7 @@ final class SetTXPowerCommand extends Command<Void> {
 
     @Override
     public void receive(FrameType type, byte cmd, byte[] data) {
-        if(type == FrameType.Response && cmd == (byte)0xB6) {
+        if(type == FrameType.Response && cmd == Codes.CMD_SET_POWER) {
             setResult(data);
         }
     }

@@ -13,7 +13,7 @@ final class SingleInventoryCommand extends Command<InventoryResult> {
     }
 
     SingleInventoryCommand() {
-        super((byte)0x22);
+        super(Codes.CMD_INVENTORY);
     }
 
     @Override
@@ -21,13 +21,13 @@ final class SingleInventoryCommand extends Command<InventoryResult> {
         switch (type) {
             case Response:
                 // A 0xFF response finishes the command without tag data.
-                if(cmd == (byte)0xFF) {
+                if(cmd == Codes.RESPONSE_ERROR) {
                     setResult(null);
                 }
                 break;
             case Notice:
                 // Tag data arrives as a notice, not as a response.
-                if(cmd == (byte)0x22) {
+                if(cmd == Codes.CMD_INVENTORY) {
                     setResult(data);
                 }
                 break;

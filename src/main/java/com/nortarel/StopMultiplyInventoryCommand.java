@@ -10,7 +10,7 @@ final class StopMultiplyInventoryCommand extends BaseCommand implements ICommand
     private MultiplyInventoryCommand _owner;
 
     StopMultiplyInventoryCommand(MultiplyInventoryCommand owner) {
-        super((byte)0x28, 0);
+        super(Codes.CMD_STOP_MULTI, 0);
         _owner = owner;
 
         // If the device closes first, this hook sends the stop command and marks the command
@@ -73,6 +73,6 @@ final class StopMultiplyInventoryCommand extends BaseCommand implements ICommand
 
     @Override
     public MultiInventoryResult execute() throws Exception {
-        return execute(250);
+        return execute(NortaRel.DEFAULT_EXECUTE_TIMEOUT);
     }
 }
