@@ -34,9 +34,9 @@ public final class HTTPRfidAPIClient {
      */
     private final static Dictionary<Class<? extends Throwable>, Function<Throwable, String>> exceptions = new Hashtable<Class<? extends Throwable>, Function<Throwable, String>>() {
         {
-            put(ConnectException.class, (Function<Throwable, String>) error -> "Connection is not possible, there is no network");
-            put(SocketTimeoutException.class, (Function<Throwable, String>) error -> "The server is not responding");
-            put(HttpException.class, (Function<Throwable, String>) error -> HttpStatusCode.getByValue(((HttpException) error).code()).getDescription());
+            put(ConnectException.class, error -> "Connection is not possible, there is no network");
+            put(SocketTimeoutException.class, error -> "The server is not responding");
+            put(HttpException.class, error -> HttpStatusCode.getByValue(((HttpException) error).code()).getDescription());
         }
     };
     private final RFIDApi api;

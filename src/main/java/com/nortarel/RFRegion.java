@@ -38,7 +38,7 @@ public enum RFRegion{
      * positive.
      */
     private static float Round1000(float value) {
-        return (float)(int)(value * 1000.0f + 0.5f) / 1000.0f;
+        return (int)(value * 1000.0f + 0.5f) / 1000.0f;
     }
 
     /**

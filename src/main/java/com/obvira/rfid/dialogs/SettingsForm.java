@@ -17,7 +17,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.melmenix.SliderControl;
 import com.selbenor.MyCustomDialog;
@@ -53,43 +52,43 @@ public class SettingsForm extends MyCustomDialog {
 
         // Must run before the URL is set, so the watcher validates the incoming text.
         urlEdit = new EditServerUrl(this);
-        slider_dBm = new SliderControl((ConstraintLayout) findViewById(R.id.SettingsForm_slider_dBm));
+        slider_dBm = new SliderControl(findViewById(R.id.SettingsForm_slider_dBm));
         slider_dBm.setCaption(R.string.slider_dBm_caption);
         slider_dBm.setHint(R.string.slider_XXX_hint, Power.getDefault());
-        slider_dBm.setMinValue((float) Power.getMin());
-        slider_dBm.setMaxValue((float) Power.getMax());
+        slider_dBm.setMinValue(Power.getMin());
+        slider_dBm.setMaxValue(Power.getMax());
         slider_dBm.setStepSize(1.f);
-        slider_dBm.setDefaultValue((float)Power.getDefault());
+        slider_dBm.setDefaultValue(Power.getDefault());
         // The caption shows the value cut to an int; 12.0 shows as "12 dBm".
-        slider_dBm.setOnChangeListener((s, v) -> s.setAdvCaption("%d dBm",(int)(float)v));
+        slider_dBm.setOnChangeListener((s, v) -> s.setAdvCaption("%d dBm",(int) v));
 
-        slider_PwmWorkTime = new SliderControl((ConstraintLayout) findViewById(R.id.SettingsForm_slider_PwmWorkTime));
+        slider_PwmWorkTime = new SliderControl(findViewById(R.id.SettingsForm_slider_PwmWorkTime));
         slider_PwmWorkTime.setCaption(R.string.slider_PwmWorkTime_caption);
         slider_PwmWorkTime.setHint(R.string.slider_XXX_hint, PwmWorkTime.getDefault());
-        slider_PwmWorkTime.setMinValue((float) PwmWorkTime.getMin());
-        slider_PwmWorkTime.setMaxValue((float) PwmWorkTime.getMax());
+        slider_PwmWorkTime.setMinValue(PwmWorkTime.getMin());
+        slider_PwmWorkTime.setMaxValue(PwmWorkTime.getMax());
         // Work and wait times move in 5 ms steps.
         slider_PwmWorkTime.setStepSize(5.f);
-        slider_PwmWorkTime.setDefaultValue((float)PwmWorkTime.getDefault());
-        slider_PwmWorkTime.setOnChangeListener((s, v) -> s.setAdvCaption("%d ms",(int)(float)v));
+        slider_PwmWorkTime.setDefaultValue(PwmWorkTime.getDefault());
+        slider_PwmWorkTime.setOnChangeListener((s, v) -> s.setAdvCaption("%d ms",(int) v));
 
-        slider_PwmWaitTime = new SliderControl((ConstraintLayout) findViewById(R.id.SettingsForm_slider_PwmWaitTime));
+        slider_PwmWaitTime = new SliderControl(findViewById(R.id.SettingsForm_slider_PwmWaitTime));
         slider_PwmWaitTime.setCaption(R.string.slider_PwmWaitTime_caption);
         slider_PwmWaitTime.setHint(R.string.slider_XXX_hint, PwmWaitTime.getDefault());
-        slider_PwmWaitTime.setMinValue((float) PwmWaitTime.getMin());
-        slider_PwmWaitTime.setMaxValue((float) PwmWaitTime.getMax());
+        slider_PwmWaitTime.setMinValue(PwmWaitTime.getMin());
+        slider_PwmWaitTime.setMaxValue(PwmWaitTime.getMax());
         slider_PwmWaitTime.setStepSize(5.f);
-        slider_PwmWaitTime.setDefaultValue((float)PwmWaitTime.getDefault());
-        slider_PwmWaitTime.setOnChangeListener((s, v) -> s.setAdvCaption("%d ms",(int)(float)v));
+        slider_PwmWaitTime.setDefaultValue(PwmWaitTime.getDefault());
+        slider_PwmWaitTime.setOnChangeListener((s, v) -> s.setAdvCaption("%d ms",(int) v));
 
-        slider_AttemptsCount = new SliderControl((ConstraintLayout) findViewById(R.id.SettingsForm_slider_AttemptsCount));
+        slider_AttemptsCount = new SliderControl(findViewById(R.id.SettingsForm_slider_AttemptsCount));
         slider_AttemptsCount.setCaption(R.string.slider_AttemptsCount_caption);
         slider_AttemptsCount.setHint(R.string.slider_XXX_hint, AttemptsCount.getDefault());
-        slider_AttemptsCount.setMinValue((float) AttemptsCount.getMin());
-        slider_AttemptsCount.setMaxValue((float) AttemptsCount.getMax());
+        slider_AttemptsCount.setMinValue(AttemptsCount.getMin());
+        slider_AttemptsCount.setMaxValue(AttemptsCount.getMax());
         slider_AttemptsCount.setStepSize(1.f);
-        slider_AttemptsCount.setDefaultValue((float)AttemptsCount.getDefault());
-        slider_AttemptsCount.setOnChangeListener((s, v) -> s.setAdvCaption("%d times",(int)(float)v));
+        slider_AttemptsCount.setDefaultValue(AttemptsCount.getDefault());
+        slider_AttemptsCount.setOnChangeListener((s, v) -> s.setAdvCaption("%d times",(int) v));
 
         Intent dataForm = getIntent();
         // setText fires afterTextChanged, which sets the error state read by isValidUrl below.
@@ -144,10 +143,8 @@ public class SettingsForm extends MyCustomDialog {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        int itemId = menuItem.getItemId();
-
         // Up cancels rather than applies.
-        if (itemId == android.R.id.home) {
+        if (menuItem.getItemId() == android.R.id.home) {
             cancel();
             return true;
         }
