@@ -91,10 +91,9 @@ public class BaseActivity extends AppCompatActivity {
 
     protected int getAttrResId(@AttrRes int attrId) {
         TypedValue typedValue = new TypedValue();
-        var theme = getTheme();
         // References are resolved, so the id is the final resource. It stays 0 when the attribute
         // does not point to a resource.
-        theme.resolveAttribute(attrId, typedValue, true);
+        getTheme().resolveAttribute(attrId, typedValue, true);
         return typedValue.resourceId;
     }
 }

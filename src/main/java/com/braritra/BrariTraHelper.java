@@ -151,8 +151,7 @@ public final class BrariTraHelper<T extends Activity & BrariTraHelper.BrariTra> 
 
     private void registerReceiver() {
         // Only detach events are handled; attachment reaches the helper through intents.
-        final IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        owner.registerReceiver(broadcastReceiver, filter);
+        owner.registerReceiver(broadcastReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED));
     }
 
     private void unregisterReceiver() {

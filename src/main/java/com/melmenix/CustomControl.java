@@ -1,6 +1,5 @@
 package com.melmenix;
 
-import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.View;
@@ -13,8 +12,7 @@ public class CustomControl<Control extends View> {
     protected final Control control;
 
     protected final String getResString(@StringRes int resId, Object... formatArgs) {
-        Resources res = control.getResources();
-        return res.getString(resId, formatArgs);
+        return control.getResources().getString(resId, formatArgs);
     }
 
     protected final DisplayMetrics getDisplayMetrics() {

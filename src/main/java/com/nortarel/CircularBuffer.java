@@ -87,8 +87,7 @@ final class CircularBuffer {
     int reset(int count) {
         // A count of zero or less, or one above the size, drops everything. The return value is
         // the number actually dropped.
-        int dsize = _size;
-        count = count > 0 ? Math.min(dsize, count) : dsize;
+        count = count > 0 ? Math.min(_size, count) : _size;
         _index = (_index + count) % _buffer.length;
         _size -= count;
         return count;

@@ -78,8 +78,7 @@ public final class NortaRel implements AutoCloseable {
     }
 
     private static UsbSerialDriver getDriver(UsbDevice device) {
-        UsbSerialProber prober = UsbSerialProber.getDefaultProber();
-        return prober.probeDevice(device);
+        return UsbSerialProber.getDefaultProber().probeDevice(device);
     }
 
     // Any previous instance is closed first, so only one device is ever open;

@@ -44,15 +44,13 @@ public final class RFIDDevice {
     public static void open(Context context, Consumer<InitResult> readyCallback)
     {
         resources = context.getResources();
-        RFIDDevice.InitResult result;
 
         try {
             device = RFIDWithUHFUART.getInstance();
             new OpenTask(readyCallback).execute(device);
         }
         catch (Exception e) {
-            result = new InitResult(e);
-            readyCallback.accept(result);
+            readyCallback.accept(new InitResult(e));
         }
 
     }
@@ -198,9 +196,8 @@ public final class RFIDDevice {
         {
             try {
                 RFIDWithUHFUART device = dev[0];
-                boolean init = device.init_R2000();
                 // init_R2000 reports failure by returning false instead of throwing.
-                if (!init) throw new RuntimeException( getRes(R.string.rfid_init_error) );
+                if (!device.init_R2000()) throw new RuntimeException( getRes(R.string.rfid_init_error) );
                 // The Power default of 22 replaces the TX power that init_R2000 just set.
                 device.setPower(Params.Power.getDefault());
                 device.setPwm(Params.PwmWorkTime.getDefault(), Params.PwmWaitTime.getDefault());

@@ -171,8 +171,6 @@ public class MainActivity extends BaseActivity implements BrariTraHelper.BrariTr
     }
 
     private void processRFID() {
-        final AppProgress readProgress = new AppProgress(this, false);
-        readProgress.setMessage(R.string.rfid_read_progress);
         // The anonymous callback drives the whole scan: its initializer starts it, and the same
         // object receives the HTTP result.
         new HTTPRfidAPIClient.ApiCallback() {
