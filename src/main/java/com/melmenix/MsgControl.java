@@ -36,9 +36,9 @@ public final class MsgControl extends CustomControl<LinearLayout> {
         }
     }
 
-    public void setText(@StringRes int res_id, Object... text) {
+    public void setText(@StringRes int res_id, Object... text_args) {
         this.text.setText(
-            getResString(res_id, text)
+            getResString(res_id, text_args)
         );
     }
 

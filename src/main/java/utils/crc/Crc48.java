@@ -53,13 +53,13 @@ public final class Crc48
 
                 if (bitVal)
                 {
-                    for (int k=0; k<6; k++)
+                    for (int k=0; k<CRCARRAYSIZE; k++)
                         result[k] ^= GENERATOR[k];
                 }
             }
         }
 
-        for (int j=0; j<6; j++)
+        for (int j=0; j<CRCARRAYSIZE; j++)
             result[j] ^= COMPLEMENT[j];
 
         return result;

@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity implements BrariTraHelper.BrariTr
                 });
             } else {
                 progress.cancel();
-                launcher.launch(MsgBox.class, intent -> intent.putExtra("TEXT_FIELD", Helpers.getThrowableMsg(initResult.exception)));
+                launcher.launch(MsgBox.class, intent -> intent.putExtra(MsgBox.TEXT_FIELD, Helpers.getThrowableMsg(initResult.exception)));
             }
         });
     }
