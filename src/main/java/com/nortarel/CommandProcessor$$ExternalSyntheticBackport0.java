@@ -1,7 +1,0 @@
-package com.nortarel;
-
-/**
- * Declares no members.
- */
-public final class CommandProcessor$$ExternalSyntheticBackport0 {
-}
