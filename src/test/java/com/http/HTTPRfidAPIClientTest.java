@@ -32,7 +32,7 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 import standin.ClientInfoServer;
 
-/** The client of the client-info server (job B7) and the rules the scan rests on. */
+/** The client of the client-info server and the rules the scan rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HTTPRfidAPIClientTest {
     private final AtomicReference<Object> answer = new AtomicReference<>();

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.ReaderModule;
 
-/** The reader library's public calls against the stand-in module (jobs B1 to B6). */
+/** The reader library's public calls against the stand-in module. */
 @RunWith(RobolectricTestRunner.class)
 public class NortaRelTest {
     static final String EPC = "E28011700000020A1B2C3D01";

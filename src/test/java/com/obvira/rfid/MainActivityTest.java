@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.ReaderModule;
 
-/** The app's jobs with and without the reader. */
+/** The app with and without the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final ReaderModule module = new ReaderModule();

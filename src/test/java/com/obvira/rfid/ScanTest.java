@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.ClientInfoServer;
 import standin.ReaderModule;
 
-/** Scans that ask the client-info server (jobs A5, A6 and A8's cancel while waiting). */
+/** Scans that ask the client-info server, and a cancel while waiting for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
     static final String KEY = "key-7f3a", ANNA = "E28011700000020A1B2C3D01";

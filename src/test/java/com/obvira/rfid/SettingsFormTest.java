@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The settings form (job A4). */
+/** The settings form. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFormTest {
     @Before
